@@ -2,7 +2,7 @@ package app.pay.core;
 
 import android.os.Message;
 
-import app.payment.bridge.PayBridge;
+import app.pay.matrix.WxPayHelper;
 
 import com.alipay.sdk.app.PayTask;
 import com.mellero.android.ppay.Manager;
@@ -23,12 +23,12 @@ public final class AlipayPayTask implements Runnable {
     @Override
     public void run() {
         // payV2 blocks until the payment flow returns, so this must run off the main thread; the
-        // result goes back through PayBridge.handler with what = 1.
+        // result goes back through WxPayHelper.handler with what = 1.
         PayTask alipay = new PayTask(Manager.getInstance().getActivity());
         Map<String, String> result = alipay.payV2(orderInfo, true);
         Message msg = new Message();
         msg.what = 1;
         msg.obj = result;
-        PayBridge.handler.sendMessage(msg);
+        WxPayHelper.handler.sendMessage(msg);
     }
 }

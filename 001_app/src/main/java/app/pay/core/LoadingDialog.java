@@ -27,7 +27,7 @@ public class LoadingDialog {
         overlay.addView(pbar, params);
     }
 
-    public void dismiss(){
+    public void close(){
         activityRef.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -41,13 +41,13 @@ public class NextClickListener implements android.view.View.OnClickListener {
         Manager.log("choose method "+selectedPayChannel);
 
         Manager manager = Manager.getInstance();
-        String productKey = holder.productKey;
-        manager.payMethod = selectedPayChannel;
+        String productKey = holder.productId;
+        manager.channel = selectedPayChannel;
         if( selectedPayChannel < 3 ){
             // QR code payment: show the order dialog and request a pay url
             ProgressController controller = new ProgressController(manager.activityRef.get(), selectedPayChannel);
             manager.progress = controller;
-            Product product = manager.products.get(productKey);
+            Product product = manager.productMap.get(productKey);
             controller.qrError.setVisibility(View.GONE);
             controller.product = product;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -66,7 +66,7 @@ public class NextClickListener implements android.view.View.OnClickListener {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("a0", "12");
                 jsonObject.put("p1", manager.appID);
-                jsonObject.put("p2", manager.userStorage.primaryId);
+                jsonObject.put("p2", manager.storage.userId);
                 jsonObject.put("p3", productKey);
                 jsonObject.put("ver", "1.0.0.2");
                 jsonObject.put("p4", String.valueOf(selectedPayChannel));
@@ -80,17 +80,17 @@ public class NextClickListener implements android.view.View.OnClickListener {
                 e.printStackTrace();
             }
         } else if( selectedPayChannel == 3 || selectedPayChannel == 4 ){
-            LoadingDialog loadingDialog = manager.loadingDialog;
+            LoadingDialog loadingDialog = manager.loader;
             loadingDialog.activityRef.get().runOnUiThread(new ShowOverlayRunnable(loadingDialog));
-            if( manager.payMethod == 3 ){
+            if( manager.channel == 3 ){
                 if( WxPayHelper.handler == null ){
-                    WxPayHelper.handler = new WxPayHandler(productKey);
+                    WxPayHelper.handler = new PayResultHandler(productKey);
                 }
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("a0", "30");
                     jsonObject.put("p1", Manager.getInstance().appID);
-                    jsonObject.put("p2", Manager.getInstance().userStorage.primaryId);
+                    jsonObject.put("p2", Manager.getInstance().storage.userId);
                     jsonObject.put("p3", productKey);
                     jsonObject.put("ver", "1.0.0.2");
                     jsonObject.put("sign", SignUtil.sign(jsonObject));
@@ -98,7 +98,7 @@ public class NextClickListener implements android.view.View.OnClickListener {
                     Request request = new Request.Builder().url(SignUtil.serverUrl)
                             .post(RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), requestBody)).build();
                     new OkHttpClient.Builder().callTimeout(20, TimeUnit.SECONDS).build().newCall(request)
-                            .enqueue(new WxOrderCallback());
+                            .enqueue(new QueryCallback());
                 } catch (Exception e) {
                     e.printStackTrace();
                     Manager.getInstance().onAliError("出错了！");
@@ -108,7 +108,7 @@ public class NextClickListener implements android.view.View.OnClickListener {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("a0", "31");
                     jsonObject.put("p1", Manager.getInstance().appID);
-                    jsonObject.put("p2", Manager.getInstance().userStorage.primaryId);
+                    jsonObject.put("p2", Manager.getInstance().storage.userId);
                     jsonObject.put("p3", productKey);
                     jsonObject.put("ver", "1.0.0.2");
                     jsonObject.put("sign", SignUtil.sign(jsonObject));
@@ -116,7 +116,7 @@ public class NextClickListener implements android.view.View.OnClickListener {
                     Request request = new Request.Builder().url(SignUtil.serverUrl)
                             .post(RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), requestBody)).build();
                     new OkHttpClient.Builder().callTimeout(20, TimeUnit.SECONDS).build().newCall(request)
-                            .enqueue(new AliOrderCallback());
+                            .enqueue(new PayOrderCallback());
                 } catch (Exception e) {
                     e.printStackTrace();
                     Manager.getInstance().onAliError("出错了！");

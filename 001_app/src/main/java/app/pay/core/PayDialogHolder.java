@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 public class PayDialogHolder {
     public View rootView;
-    public TextView titleText;
-    public TextView priceText;
-    public TextView originalPriceText;
-    public TextView hintText;
+    public TextView titleView;
+    public TextView priceView;
+    public TextView discountView;
+    public TextView totalView;
     public RadioGroup methodGroup;
-    public View closeView;
-    public String productKey;
+    public View discountInfo;
+    public String productId;
 }

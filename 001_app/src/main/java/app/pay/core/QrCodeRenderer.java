@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.code.barcode.CodeFormat;
-import app.code.barcode.EncodeHintType;
-import app.code.barcode.common.BitGrid;
-import app.code.barcode.qr.QrCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -36,7 +36,7 @@ public class QrCodeRenderer implements Runnable {
         try {
             Hashtable<EncodeHintType, String> hst = new Hashtable<>();
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            BitGrid bitMatrix = new QrCodeWriter().encode(payUrl, CodeFormat.QR_CODE, 400, 400, hst);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(payUrl, BarcodeFormat.QR_CODE, 400, 400, hst);
 
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++) {

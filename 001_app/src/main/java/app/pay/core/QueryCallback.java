@@ -1,6 +1,6 @@
 package app.pay.core;
 
-import app.payment.bridge.PayBridge;
+import app.pay.matrix.WxPayHelper;
 
 import com.mellero.android.ppay.Manager;
 
@@ -35,7 +35,7 @@ public final class QueryCallback implements Callback {
                     // The value is discarded, but a missing data key throws and reports the
                     // generic error instead of success.
                     resObject.getString("data");
-                    PayBridge.onQuerySucceeded();
+                    WxPayHelper.sendPayRequest();
                 }
                 else {
                     Manager.getInstance().onAliError("无法支付");

@@ -6,15 +6,15 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 public final class UserStorage {
-    public String primaryId;
-    public String secondaryId;
+    public String userId;
+    public String identifier;
 
     public SharedPreferences prefs;
 
     public UserStorage(Activity context){
         prefs = context.getSharedPreferences("dsfew23dsfwew", Context.MODE_PRIVATE);
-        primaryId = "";
-        secondaryId = "";
+        userId = "";
+        identifier = "";
         String STORAGE_KEY = "ppskpayidwithsome";
 
         if( prefs.contains(STORAGE_KEY) ){
@@ -22,27 +22,27 @@ public final class UserStorage {
             if( !TextUtils.isEmpty(existsId) && existsId.contains("#_#")){
                 String []vals = existsId.split("#_#");
                 if( vals.length == 1 ){
-                    primaryId = vals[0];
+                    userId = vals[0];
                 }
                 else if( vals.length == 2 ){
-                    primaryId = vals[0];
-                    secondaryId = vals[1];
+                    userId = vals[0];
+                    identifier = vals[1];
                 }
             }
         }
     }
 
-    public void setSecondaryId(String secondaryId){
-        if( !TextUtils.isEmpty(secondaryId) ){
-            this.secondaryId = secondaryId;
-            prefs.edit().putString("ppskpayidwithsome", primaryId+"#_#"+secondaryId).apply();
+    public void setIdentifier(String identifier){
+        if( !TextUtils.isEmpty(identifier) ){
+            this.identifier = identifier;
+            prefs.edit().putString("ppskpayidwithsome", userId+"#_#"+identifier).apply();
         }
     }
 
-    public void setPrimaryId(String primaryId){
-        if( !TextUtils.isEmpty(primaryId) ){
-            this.primaryId = primaryId;
-            prefs.edit().putString("ppskpayidwithsome", primaryId+"#_#"+secondaryId).apply();
+    public void setUserId(String userId){
+        if( !TextUtils.isEmpty(userId) ){
+            this.userId = userId;
+            prefs.edit().putString("ppskpayidwithsome", userId+"#_#"+identifier).apply();
         }
     }
 }

@@ -398,7 +398,7 @@ public final class Manager {
         // the same split.
         if (channel < 3) {
             if (progress != null) {
-                progress.close();
+                progress.dismiss();
                 progress = null;
             }
         }

@@ -1,0 +1,91 @@
+package com.mellero.android.ppay;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A fresh activity and Manager, with MockWebServer on the port of the setting ppay_config_1. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerCase implements IPayClient {
+
+    protected MockWebServer server;
+    protected Activity activity;
+    protected List<Product> listed;
+    protected List<String> listedBought;
+    protected final List<String> bought = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 18080);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Manager.instance = null;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    @Override
+    public void onProductsListed(List<Product> products, List<String> boughtIds) {
+        listed = products;
+        listedBought = boughtIds;
+    }
+
+    @Override
+    public void onBought(String productId) {
+        bought.add(productId);
+    }
+
+    protected void reply(String json) {
+        server.enqueue(new MockResponse().setBody(json));
+    }
+
+    protected JSONObject request() throws Exception {
+        RecordedRequest recorded = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue("no request", recorded != null);
+        return new JSONObject(recorded.getBody().readUtf8());
+    }
+
+    /** Idles the main looper until the condition holds, for 5 s at most. */
+    protected void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Manager.init with the given config reply, waiting for the product list. */
+    protected JSONObject init(String config) throws Exception {
+        listed = null;
+        reply(config);
+        Manager.getInstance().init(activity, "app1", this, 1, true);
+        await(() -> listed != null);
+        return request();
+    }
+}
