@@ -14,7 +14,8 @@ public class ManagerTest extends ServerCase {
 
     static final String CONFIG = "{\"user\":\"u1\",\"identifier\":\"v1\",\"mch\":\"M\",\"products\":["
             + "{\"id\":\"gold\",\"title\":\"Gold\",\"price\":1999,\"discount\":500},"
-            + "{\"id\":\"gem\",\"title\":\"Gem\",\"price\":600}],\"ids\":[\"gem\"],\"methods\":[2,1,3]}";
+            + "{\"id\":\"gem\",\"title\":\"Gem\",\"price\":600},"
+            + "{\"id\":\"coin\",\"title\":\"Coin\",\"price\":600}],\"ids\":[\"gem\"],\"methods\":[2,1,3]}";
 
     @Test
     public void initListsProductsAndSendsTheSavedUser() throws Exception {
@@ -25,7 +26,7 @@ public class ManagerTest extends ServerCase {
         assertFalse(first.has("a3"));
         assertEquals(SignUtil.sign(first), first.getString("sign"));
 
-        assertEquals(2, listed.size());
+        assertEquals(3, listed.size());
         Product gold = listed.get(0);
         assertEquals("gold", gold.id);
         assertEquals("￥19.99", gold.price);
