@@ -37,6 +37,8 @@ public class NextClickListener implements android.view.View.OnClickListener {
             selectedPayChannel = 2;
         } else if( checked == R.id.scanpay_method3 ){
             selectedPayChannel = 3;
+        } else if( checked == R.id.scanpay_method4 ){
+            selectedPayChannel = 4;
         }
         Manager.log("choose method "+selectedPayChannel);
 
@@ -82,10 +84,8 @@ public class NextClickListener implements android.view.View.OnClickListener {
         } else if( selectedPayChannel == 3 || selectedPayChannel == 4 ){
             LoadingDialog loadingDialog = manager.loader;
             loadingDialog.activityRef.get().runOnUiThread(new ShowOverlayRunnable(loadingDialog));
+            WxPayHelper.handler = new PayResultHandler(productKey);
             if( manager.channel == 3 ){
-                if( WxPayHelper.handler == null ){
-                    WxPayHelper.handler = new PayResultHandler(productKey);
-                }
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("a0", "30");

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import app.pay.matrix.WxPayHelper;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,7 @@ public abstract class ServerCase implements IPayClient {
         server.start(InetAddress.getByName("127.0.0.1"), 18080);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Manager.instance = null;
+        WxPayHelper.handler = null;
     }
 
     @After
@@ -62,9 +65,9 @@ public abstract class ServerCase implements IPayClient {
     }
 
     protected JSONObject request() throws Exception {
-        RecordedRequest recorded = server.takeRequest(5, TimeUnit.SECONDS);
-        assertTrue("no request", recorded != null);
-        return new JSONObject(recorded.getBody().readUtf8());
+        RecordedRequest[] recorded = new RecordedRequest[1];
+        await(() -> (recorded[0] = server.takeRequest(10, TimeUnit.MILLISECONDS)) != null);
+        return new JSONObject(recorded[0].getBody().readUtf8());
     }
 
     /** Idles the main looper until the condition holds, for 5 s at most. */
