@@ -20,8 +20,8 @@ public class RestoreCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
 
-        // OkHttp calls back on a background thread, so UI work is posted to the owner activity;
-        // tryRestore builds the dialog with an Activity, which sets it.
+        // OkHttp calls back on a background thread, so UI work is posted to the owner activity,
+        // which tryRestore sets.
         dialog.getOwnerActivity().runOnUiThread(new RestoreRetryTask(dialog));
     }
 

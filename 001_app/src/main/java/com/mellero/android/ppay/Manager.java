@@ -448,9 +448,11 @@ public final class Manager {
             @Override
             public void run() {
 
-                // Built with the activity so getOwnerActivity is set, which RestoreCallback relies
-                // on.
-                new RestoreDialog(activityRef.get()).show();
+                // The dialog's constructor does not set its owner activity, and RestoreCallback
+                // relies on getOwnerActivity, so it is set here.
+                RestoreDialog dialog = new RestoreDialog(activityRef.get());
+                dialog.setOwnerActivity(activityRef.get());
+                dialog.show();
             }
         });
     }
