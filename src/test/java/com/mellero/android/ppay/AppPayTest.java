@@ -34,7 +34,7 @@ public class AppPayTest extends ServerCase {
 
     @Test
     public void wechatOrderReachesTheSdk() throws Exception {
-        init(ManagerTest.CONFIG);
+        init(CONFIG);
         JSONObject order = order("gold", R.id.scanpay_method3, "{}");
         assertEquals("30", order.getString("a0"));
         assertEquals("app1", order.getString("p1"));
@@ -52,7 +52,7 @@ public class AppPayTest extends ServerCase {
 
     @Test
     public void alipayOrderRunsPayTaskAndChecksThePayment() throws Exception {
-        init(ManagerTest.CONFIG.replace("[2,1,3]", "[3,4,1,2]"));
+        init(CONFIG.replace("[2,1,3]", "[3,4,1,2]"));
         PayTask.resultStatus = "6001";
         JSONObject order = order("gold", R.id.scanpay_method4, "{\"code\":0,\"data\":\"order-1\"}");
         assertEquals("31", order.getString("a0"));

@@ -12,11 +12,6 @@ import org.junit.Test;
 
 public class ManagerTest extends ServerCase {
 
-    static final String CONFIG = "{\"user\":\"u1\",\"identifier\":\"v1\",\"mch\":\"M\",\"products\":["
-            + "{\"id\":\"gold\",\"title\":\"Gold\",\"price\":1999,\"discount\":500},"
-            + "{\"id\":\"gem\",\"title\":\"Gem\",\"price\":600},"
-            + "{\"id\":\"coin\",\"title\":\"Coin\",\"price\":600}],\"ids\":[\"gem\"],\"methods\":[2,1,3]}";
-
     @Test
     public void initListsProductsAndSendsTheSavedUser() throws Exception {
         JSONObject first = init(CONFIG);

@@ -49,7 +49,7 @@ public class PayFlowTest extends ServerCase {
 
     /** Pays gold by WeChat QR and answers the order with the given reply. */
     JSONObject qrOrder(String reply) throws Exception {
-        init(ManagerTest.CONFIG);
+        init(CONFIG);
         Manager.getInstance().pay("gold");
         next(R.id.scanpay_method1);
         reply(reply);
@@ -58,7 +58,7 @@ public class PayFlowTest extends ServerCase {
 
     @Test
     public void unknownAndBoughtProductsGetAToastAndNoChooser() throws Exception {
-        init(ManagerTest.CONFIG);
+        init(CONFIG);
         Manager.getInstance().pay("nothing");
         assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
         Manager.getInstance().pay("gem");
@@ -68,7 +68,7 @@ public class PayFlowTest extends ServerCase {
 
     @Test
     public void chooserShowsTheProductAndTheListedMethods() throws Exception {
-        init(ManagerTest.CONFIG);
+        init(CONFIG);
         Manager.getInstance().pay("gold");
         assertEquals("Gold", text(R.id.sp_pre_product_title));
         assertEquals("￥19.99", text(R.id.sp_pre_product_price));
@@ -125,7 +125,7 @@ public class PayFlowTest extends ServerCase {
 
     @Test
     public void failedOrderShowsTheQrError() throws Exception {
-        init(ManagerTest.CONFIG);
+        init(CONFIG);
         Manager.getInstance().pay("gold");
         server.shutdown();
         next(R.id.scanpay_method1);

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RestoreTest extends ServerCase {
 
     RestoreDialog open() throws Exception {
-        init(ManagerTest.CONFIG);
+        init(CONFIG);
         Manager.getInstance().tryRestore();
         await(() -> ShadowDialog.getLatestDialog() instanceof RestoreDialog);
         return (RestoreDialog) ShadowDialog.getLatestDialog();

@@ -29,6 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerCase implements IPayClient {
 
+    /** A config reply: gold has a discount, gem is bought, coin is plain. */
+    protected static final String CONFIG = "{\"user\":\"u1\",\"identifier\":\"v1\",\"mch\":\"M\",\"products\":["
+            + "{\"id\":\"gold\",\"title\":\"Gold\",\"price\":1999,\"discount\":500},"
+            + "{\"id\":\"gem\",\"title\":\"Gem\",\"price\":600},"
+            + "{\"id\":\"coin\",\"title\":\"Coin\",\"price\":600}],\"ids\":[\"gem\"],\"methods\":[2,1,3]}";
+
     protected MockWebServer server;
     protected Activity activity;
     protected List<Product> listed;
