@@ -9,9 +9,9 @@ import android.os.Looper;
 import app.pay.matrix.WxPayHelper;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -37,9 +37,9 @@ public abstract class ServerCase implements IPayClient {
 
     protected MockWebServer server;
     protected Activity activity;
-    protected List<Product> listed;
+    protected volatile List<Product> listed;
     protected List<String> listedBought;
-    protected final List<String> bought = new ArrayList<>();
+    protected final List<String> bought = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -57,8 +57,8 @@ public abstract class ServerCase implements IPayClient {
 
     @Override
     public void onProductsListed(List<Product> products, List<String> boughtIds) {
-        listed = products;
         listedBought = boughtIds;
+        listed = products;
     }
 
     @Override

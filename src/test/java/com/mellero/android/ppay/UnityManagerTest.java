@@ -6,15 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
 /** The Unity bridge (J9): listing on the reporting thread, OnBought on the main looper. */
 public class UnityManagerTest extends ServerCase {
 
-    final List<String> events = new ArrayList<>();
+    final List<String> events = new CopyOnWriteArrayList<>();
     boolean listedOnMain;
     boolean boughtOnMain;
 
