@@ -3,8 +3,6 @@ package com.mellero.android.ppay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.widget.RadioButton;
-
 import app.pay.matrix.WxPayHelper;
 
 import com.alipay.sdk.app.PayTask;
@@ -20,8 +18,7 @@ public class AppPayTest extends ServerCase {
     /** Pays the product with the given method and answers the order request with the reply. */
     JSONObject order(String productId, int methodId, String reply) throws Exception {
         Manager.getInstance().pay(productId);
-        ((RadioButton) activity.findViewById(methodId)).setChecked(true);
-        activity.findViewById(R.id.scan_pay_next).performClick();
+        next(methodId);
         assertNotNull(Manager.getInstance().loader.overlay.getParent());
         reply(reply);
         return request();
@@ -75,8 +72,7 @@ public class AppPayTest extends ServerCase {
 
         server.shutdown();
         Manager.getInstance().pay("gold");
-        ((RadioButton) activity.findViewById(R.id.scanpay_method4)).setChecked(true);
-        activity.findViewById(R.id.scan_pay_next).performClick();
+        next(R.id.scanpay_method4);
         awaitToastAndLoaderClosed("网络错误，稍后再试");
     }
 }

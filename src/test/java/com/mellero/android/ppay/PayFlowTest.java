@@ -41,12 +41,6 @@ public class PayFlowTest extends ServerCase {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Chooses the method on the chooser and clicks Next. */
-    void next(int methodId) {
-        ((RadioButton) view(methodId)).setChecked(true);
-        view(R.id.scan_pay_next).performClick();
-    }
-
     /** Pays gold by WeChat QR and answers the order with the given reply. */
     JSONObject qrOrder(String reply) throws Exception {
         init(CONFIG);

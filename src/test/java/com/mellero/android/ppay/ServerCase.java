@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.RadioButton;
 
 import app.pay.matrix.WxPayHelper;
 
@@ -64,6 +65,12 @@ public abstract class ServerCase implements IPayClient {
     @Override
     public void onBought(String productId) {
         bought.add(productId);
+    }
+
+    /** Chooses the method on the pay-method chooser and clicks Next. */
+    protected void next(int methodId) {
+        ((RadioButton) activity.findViewById(methodId)).setChecked(true);
+        activity.findViewById(R.id.scan_pay_next).performClick();
     }
 
     protected void reply(String json) {
