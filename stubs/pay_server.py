@@ -39,7 +39,12 @@ def answer(catalog, base_url, req):
             return {"code": 10001}
         order = uuid.uuid4().hex
         if kind == "12":
-            return {"code": 0, "pay_url": base_url + "order/" + order}
+            reply = {"code": 0, "pay_url": base_url + "order/" + order}
+            product = next(p for p in catalog["products"] if p["id"] == req.get("p3"))
+            if "discount" in product:
+                # The fee as the library formats prices: cents / 100 as ￥%.2f.
+                reply["fee"] = "￥%.2f" % ((product["price"] - product["discount"]) / 100)
+            return reply
         return {"code": 0, "data": "order=" + order}
     if kind == "3":
         return {"code": 0}
