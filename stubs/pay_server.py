@@ -35,12 +35,12 @@ def answer(catalog, base_url, req):
             config["user"] = uuid.uuid4().hex
         return config
     if kind in ("12", "30", "31"):
-        if req.get("p3") not in {p["id"] for p in catalog["products"]}:
+        product = next((p for p in catalog["products"] if p["id"] == req.get("p3")), None)
+        if product is None:
             return {"code": 10001}
         order = uuid.uuid4().hex
         if kind == "12":
             reply = {"code": 0, "pay_url": base_url + "order/" + order}
-            product = next(p for p in catalog["products"] if p["id"] == req.get("p3"))
             if "discount" in product:
                 # The fee as the library formats prices: cents / 100 as ￥%.2f.
                 reply["fee"] = "￥%.2f" % ((product["price"] - product["discount"]) / 100)
