@@ -23,7 +23,7 @@ public class OrderCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Log.d("PPay", e.getLocalizedMessage());
+        Log.d("PPay", String.valueOf(e.getLocalizedMessage()));
         manager.progress.showQrError();
     }
 

@@ -81,6 +81,18 @@ public class PayFlowTest extends ServerCase {
     }
 
     @Test
+    public void chooserChecksMethodOneWhenTheFirstMethodHasNoButton() throws Exception {
+        init(CONFIG.replace("[2,1,3]", "[]"));
+        Manager.getInstance().pay("gold");
+        assertTrue(((RadioButton) view(R.id.scanpay_method1)).isChecked());
+
+        view(R.id.sp_pre_close).performClick();
+        Manager.getInstance().setPayMethod(new int[]{5, 2});
+        Manager.getInstance().pay("gold");
+        assertTrue(((RadioButton) view(R.id.scanpay_method1)).isChecked());
+    }
+
+    @Test
     public void qrPayDrawsTheCodeOfThePayUrl() throws Exception {
         JSONObject order = qrOrder("{\"code\":0,\"pay_url\":\"weixin://pay/o1\",\"fee\":\"￥9.99\"}");
         assertEquals("12", order.getString("a0"));

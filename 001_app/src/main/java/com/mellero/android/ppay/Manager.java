@@ -350,13 +350,15 @@ public final class Manager {
                         methodNames.add(String.valueOf(method));
                     }
                     // Methods 3 and 4 show only when they appear in payMethods; the radio button
-                    // for payMethods[0] is looked up by name, so {2,1} checks scanpay_method2.
+                    // for payMethods[0] is looked up by name, so {2,1} checks scanpay_method2. An
+                    // empty list, or a first code with no radio button, checks scanpay_method1.
                     View method3View = holder.rootView.findViewById(R.id.scanpay_method3);
                     method3View.setVisibility(methodNames.contains("3") ? View.VISIBLE : View.GONE);
                     View method4View = holder.rootView.findViewById(R.id.scanpay_method4);
                     method4View.setVisibility(methodNames.contains("4") ? View.VISIBLE : View.GONE);
-                    ((RadioButton) holder.rootView.findViewById(activity.getResources()
-                            .getIdentifier("scanpay_method" + methods[0], "id", activity.getPackageName()))).setChecked(true);
+                    int checkedId = methods.length > 0 ? activity.getResources()
+                            .getIdentifier("scanpay_method" + methods[0], "id", activity.getPackageName()) : 0;
+                    ((RadioButton) holder.rootView.findViewById(checkedId != 0 ? checkedId : R.id.scanpay_method1)).setChecked(true);
                     holder.productId = product.id;
                     // INVISIBLE keeps the row's space when there is no discount, so the layout
                     // does not shift.
