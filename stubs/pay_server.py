@@ -15,7 +15,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-STRINGS = os.path.join(HERE, "..", "002_mellero", "src", "main", "res", "values", "strings.xml")
+STRINGS = os.path.join(HERE, "..", "src", "main", "res", "values", "strings.xml")
 
 
 def setting_url():
