@@ -24,20 +24,20 @@ public class OrderQuery {
     public int []retryDelays = {5, 10, 20};
     public final int maxRetries = retryDelays.length;
     public String queryUrl;
-    public String outTradeNo;
+    public String productId;
     public int channel;
 
-    public OrderQuery(String queryUrl, String productId, String outTradeNo, String appId, int channel){
-        this.outTradeNo = outTradeNo;
+    public OrderQuery(String queryUrl, String appId, String productId, String userId, int channel){
+        this.productId = productId;
         this.queryUrl = queryUrl;
         this.channel = channel;
         requestBody = "";
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("a0", "3");
-            jsonObject.put("a1", productId);
-            jsonObject.put("a2", outTradeNo);
-            jsonObject.put("a3", appId);
+            jsonObject.put("a1", appId);
+            jsonObject.put("a2", productId);
+            jsonObject.put("a3", userId);
             jsonObject.put("a4", String.valueOf(channel));
             jsonObject.put("ver", "1.0.0.2");
             jsonObject.put("sign", SignUtil.sign(jsonObject));
@@ -83,7 +83,7 @@ public class OrderQuery {
                         JSONObject jsonObject = new JSONObject(body);
                         if( jsonObject.has("code") && jsonObject.getInt("code") == 1 ){
                             String jsonId = jsonObject.getString("id");
-                            Manager.getInstance().onBought(outTradeNo, jsonId);
+                            Manager.getInstance().onBought(productId, jsonId);
                             return;
                         }
                         else{
@@ -101,7 +101,7 @@ public class OrderQuery {
     public final void scheduleRetry() {
         if( ++retryCount > maxRetries ){
             Manager.log("PayQueryTask", "已达到最大查询次数");
-            Manager.getInstance().queryFailed(outTradeNo, channel);
+            Manager.getInstance().queryFailed(productId, channel);
             return;
         }
         Manager.log("PayQueryTask", retryDelays[retryCount-1] +"秒后再次查询");

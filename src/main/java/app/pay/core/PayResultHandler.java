@@ -13,14 +13,14 @@ import java.util.Set;
 
 /**
  * Turns the result map from AlipayPayTask into a server query, a cancel message or a failure
- * message for orderId.
+ * message for productId.
  */
 public final class PayResultHandler extends Handler {
 
-    public final String orderId;
+    public final String productId;
 
-    public PayResultHandler(String orderId) {
-        this.orderId = orderId;
+    public PayResultHandler(String productId) {
+        this.productId = productId;
     }
 
     @Override
@@ -46,11 +46,11 @@ public final class PayResultHandler extends Handler {
                     }
                 }
             }
-            // 9000 only starts a server query for orderId; payment counts as done only when that
+            // 9000 only starts a server query for productId; payment counts as done only when that
             // query succeeds.
             if (TextUtils.equals(resultStatus, "9000")) {
                 // 该笔订单是否真实支付成功，需要依赖服务端的查询结果。
-                Manager.getInstance().doQuery(orderId);
+                Manager.getInstance().doQuery(productId);
             }
             else if (TextUtils.equals(resultStatus, "6001")) {
                 Manager.getInstance().onAliError("您取消了支付");

@@ -88,7 +88,7 @@ public final class Manager {
     public int[] payMethods;
 
     /**
-     * Keyed as order_id + "_" + channel; see doQuery and queryFailed.
+     * Keyed as productId + "_" + channel; see doQuery and queryFailed.
      */
     public Map<String, OrderQuery> pendingQueries = new HashMap<>();
 
@@ -377,18 +377,18 @@ public final class Manager {
     }
 
     /**
-     * 扫码支付完毕。将订单id发送到服务器进行验证
-     * @param order_id 待验证订单
+     * 扫码支付完毕。将商品id发送到服务器进行验证
+     * @param productId 待验证的商品
      */
-    public void doQuery(String order_id) {
-        // Queries are keyed by order and channel, e.g. A1_2; a repeat with the same key is ignored
-        // until queryFailed removes it.
-        String querySign = order_id + "_" + channel;
-        if (pendingQueries.containsKey(querySign)) {
+    public void doQuery(String productId) {
+        // Queries are keyed by product and channel, e.g. gold_2; a repeat with the same key is
+        // ignored until queryFailed removes it.
+        String queryKey = productId + "_" + channel;
+        if (pendingQueries.containsKey(queryKey)) {
             return;
         }
-        OrderQuery query = new OrderQuery(SignUtil.serverUrl, appID, order_id, storage.userId, channel);
-        pendingQueries.put(querySign, query);
+        OrderQuery query = new OrderQuery(SignUtil.serverUrl, appID, productId, storage.userId, channel);
+        pendingQueries.put(queryKey, query);
     }
 
     /**
@@ -425,11 +425,11 @@ public final class Manager {
     /**
      * 扫码支付失败的时候的回调
      */
-    public void queryFailed(String order_id, int engine_channel) {
-        // Must match the key format built in doQuery; the key uses engine_channel, while the
+    public void queryFailed(String productId, int queryChannel) {
+        // Must match the key format built in doQuery; the key uses queryChannel, while the
         // closing below uses the channel field.
-        String sign = order_id + "_" + engine_channel;
-        pendingQueries.remove(sign);
+        String queryKey = productId + "_" + queryChannel;
+        pendingQueries.remove(queryKey);
 
         // For an int channel, this test and channel > 2 below never both hold, and one of them
         // always does.
