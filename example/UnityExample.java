@@ -23,8 +23,8 @@ public class UnityExample extends Example {
             }
 
             @Override
-            public void OnProductsListed(List<Product> products, List<String> productIds) {
-                System.out.println("OnProductsListed " + products + ", bought " + productIds);
+            public void OnProductsListed(List<Product> products, List<String> boughtIds) {
+                System.out.println("OnProductsListed " + products + ", bought " + boughtIds);
                 listed.addAll(products);
             }
         }, 1, true);

@@ -234,10 +234,10 @@ public final class Manager {
      * @param activity            主Activity对象
      * @param appID               应用id
      * @param payListener         内购回调
-     * @param supportedPayMethods 读取配置时使用的参数
+     * @param configType          读取配置时使用的参数
      * @param enabledDebug        是否是调试模式
      */
-    public void init(Activity activity, String appID, IPayClient payListener, int supportedPayMethods, boolean enabledDebug) {
+    public void init(Activity activity, String appID, IPayClient payListener, int configType, boolean enabledDebug) {
         // A null activity returns before any field is set.
         if (activity == null) {
             Log.e("PPay", "Activity is null!!!");
@@ -248,7 +248,7 @@ public final class Manager {
         payMethods = new int[]{1,2};
 
         Config config = new Config();
-        String configStr = config.getConfig(activity, supportedPayMethods);
+        String configStr = config.getConfig(activity, configType);
 
         if (!TextUtils.isEmpty(configStr)) {
 

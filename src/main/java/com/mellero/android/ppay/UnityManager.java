@@ -17,7 +17,7 @@ public class UnityManager implements IPayClient {
 	public UnityPayClient payClient;
 	public Handler handler;
 
-	public void init(Activity activity, String appKey, final UnityPayClient callback, int orientation, boolean useSandbox) {
+	public void init(Activity activity, String appID, final UnityPayClient callback, int configType, boolean enabledDebug) {
 		payClient = callback;
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -34,7 +34,7 @@ public class UnityManager implements IPayClient {
 					case 2: // products listed callback
 						if ( callback != null ) {
 							ProductsResult result = (ProductsResult) msg.obj;
-							callback.OnProductsListed(result.products, result.productIds);
+							callback.OnProductsListed(result.products, result.boughtIds);
 						}
 						break;
 				}
@@ -42,7 +42,7 @@ public class UnityManager implements IPayClient {
 		};
 		// Handler and payClient are assigned first so callbacks raised during Manager init find
 		// them set.
-		Manager.getInstance().init(activity, appKey, this, orientation, useSandbox);
+		Manager.getInstance().init(activity, appID, this, configType, enabledDebug);
 	}
 	
 	public void pay(String productId) {
@@ -54,11 +54,11 @@ public class UnityManager implements IPayClient {
 	}
 
 	@Override
-	public void onProductsListed(List<Product> products, List<String> productIds) {
+	public void onProductsListed(List<Product> products, List<String> boughtIds) {
 		Message message = Message.obtain();
 		message.what = 2;
 		ProductsResult result = new ProductsResult();
-		result.productIds = productIds;
+		result.boughtIds = boughtIds;
 		result.products = products;
 		message.obj = result;
 		// Calls handleMessage directly instead of queuing, so the Unity listing callback runs
@@ -68,7 +68,7 @@ public class UnityManager implements IPayClient {
 	
 	public class ProductsResult {
 		public List<Product> products;
-		public List<String> productIds;
+		public List<String> boughtIds;
 	}
 
 	@Override
@@ -83,6 +83,6 @@ public class UnityManager implements IPayClient {
 	
 	public interface UnityPayClient {
 		void OnBought(String productId);
-		void OnProductsListed(List<Product> products, List<String> productIds);
+		void OnProductsListed(List<Product> products, List<String> boughtIds);
 	}
 }

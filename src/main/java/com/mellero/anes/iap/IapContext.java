@@ -49,16 +49,16 @@ public class IapContext extends FREContext implements IPayClient {
     }
 
     /**
-     * Every action returns null; results reach the caller later as status events. INIT reads key,
-     * types and debug from the first three arguments.
+     * Every action returns null; results reach the caller later as status events. INIT reads the
+     * app id, config type and debug from the first three arguments.
      */
     public FREObject doAction(String action, FREObject[] freObjects) {
         switch (action) {
             case INIT: {
-                String k = ANETools.getString(freObjects[0]);
-                int types = ANETools.getInt(freObjects[1]);
+                String appID = ANETools.getString(freObjects[0]);
+                int configType = ANETools.getInt(freObjects[1]);
                 boolean debug = ANETools.getBool(freObjects[2]);
-                Manager.getInstance().init(getActivity(), k, this, types, debug);
+                Manager.getInstance().init(getActivity(), appID, this, configType, debug);
 
             } break;
 

@@ -29,9 +29,9 @@ public class UnityManagerTest extends ServerCase {
             }
 
             @Override
-            public void OnProductsListed(List<Product> products, List<String> productIds) {
+            public void OnProductsListed(List<Product> products, List<String> boughtIds) {
                 listedOnMain = Looper.myLooper() == Looper.getMainLooper();
-                events.add("listed " + products.size() + " " + productIds);
+                events.add("listed " + products.size() + " " + boughtIds);
             }
         }, 1, true);
         await(() -> events.size() == 1);
