@@ -70,7 +70,7 @@ public class NextClickListener implements android.view.View.OnClickListener {
                 jsonObject.put("p1", manager.appID);
                 jsonObject.put("p2", manager.storage.userId);
                 jsonObject.put("p3", productKey);
-                jsonObject.put("ver", "1.0.0.2");
+                jsonObject.put("ver", Manager.VERSION);
                 jsonObject.put("p4", String.valueOf(selectedPayChannel));
                 jsonObject.put("sign", SignUtil.sign(jsonObject));
                 String requestBody = jsonObject.toString();
@@ -92,7 +92,7 @@ public class NextClickListener implements android.view.View.OnClickListener {
                     jsonObject.put("p1", Manager.getInstance().appID);
                     jsonObject.put("p2", Manager.getInstance().storage.userId);
                     jsonObject.put("p3", productKey);
-                    jsonObject.put("ver", "1.0.0.2");
+                    jsonObject.put("ver", Manager.VERSION);
                     jsonObject.put("sign", SignUtil.sign(jsonObject));
                     String requestBody = jsonObject.toString();
                     Request request = new Request.Builder().url(SignUtil.serverUrl)
@@ -110,7 +110,7 @@ public class NextClickListener implements android.view.View.OnClickListener {
                     jsonObject.put("p1", Manager.getInstance().appID);
                     jsonObject.put("p2", Manager.getInstance().storage.userId);
                     jsonObject.put("p3", productKey);
-                    jsonObject.put("ver", "1.0.0.2");
+                    jsonObject.put("ver", Manager.VERSION);
                     jsonObject.put("sign", SignUtil.sign(jsonObject));
                     String requestBody = jsonObject.toString();
                     Request request = new Request.Builder().url(SignUtil.serverUrl)

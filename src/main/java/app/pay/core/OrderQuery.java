@@ -39,7 +39,7 @@ public class OrderQuery {
             jsonObject.put("a2", productId);
             jsonObject.put("a3", userId);
             jsonObject.put("a4", String.valueOf(channel));
-            jsonObject.put("ver", "1.0.0.2");
+            jsonObject.put("ver", Manager.VERSION);
             jsonObject.put("sign", SignUtil.sign(jsonObject));
             requestBody = jsonObject.toString();
         }catch (Exception e){

@@ -36,7 +36,7 @@ public class QrCodeRenderer implements Runnable {
         try {
             Hashtable<EncodeHintType, String> hst = new Hashtable<>();
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            BitMatrix bitMatrix = new QRCodeWriter().encode(payUrl, BarcodeFormat.QR_CODE, 400, 400, hst);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(payUrl, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);
 
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++) {

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 public final class UserStorage {
+    private static final String STORAGE_KEY = "ppskpayidwithsome";
+
     public String userId;
     public String identifier;
 
@@ -15,7 +17,6 @@ public final class UserStorage {
         prefs = context.getSharedPreferences("dsfew23dsfwew", Context.MODE_PRIVATE);
         userId = "";
         identifier = "";
-        String STORAGE_KEY = "ppskpayidwithsome";
 
         if( prefs.contains(STORAGE_KEY) ){
             String existsId = prefs.getString(STORAGE_KEY, "");
@@ -35,14 +36,14 @@ public final class UserStorage {
     public void setIdentifier(String identifier){
         if( !TextUtils.isEmpty(identifier) ){
             this.identifier = identifier;
-            prefs.edit().putString("ppskpayidwithsome", userId+"#_#"+identifier).apply();
+            prefs.edit().putString(STORAGE_KEY, userId+"#_#"+identifier).apply();
         }
     }
 
     public void setUserId(String userId){
         if( !TextUtils.isEmpty(userId) ){
             this.userId = userId;
-            prefs.edit().putString("ppskpayidwithsome", userId+"#_#"+identifier).apply();
+            prefs.edit().putString(STORAGE_KEY, userId+"#_#"+identifier).apply();
         }
     }
 }

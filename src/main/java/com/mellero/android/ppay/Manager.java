@@ -12,6 +12,7 @@ import app.pay.core.RestoreDialog;
 import app.pay.core.SignUtil;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -338,8 +339,8 @@ public final class Manager {
                         holder.priceView = (TextView) holder.rootView.findViewById(R.id.sp_pre_product_price);
                         holder.discountView = (TextView) holder.rootView.findViewById(R.id.sp_pre_product_discount);
                         holder.totalView = (TextView) holder.rootView.findViewById(R.id.sp_pre_product_total);
-                        // 16 = Paint.STRIKE_THRU_TEXT_FLAG，划掉原价
-                        holder.discountView.getPaint().setFlags(16);
+                        // 划掉原价
+                        holder.discountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                         holder.methodGroup = (RadioGroup) holder.rootView.findViewById(R.id.scan_pay_method);
                         holder.discountInfo = holder.rootView.findViewById(R.id.sp_discount_info);
                         holder.rootView.findViewById(R.id.scan_pay_next).setOnClickListener(new NextClickListener(holder));
@@ -367,9 +368,10 @@ public final class Manager {
                     holder.priceView.setText(product.price);
                     holder.totalView.setText(product.total);
                     holder.discountView.setText(product.discount);
-                    // -1 is MATCH_PARENT in both directions, so the chooser covers the activity
-                    // content.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+                    // The chooser covers the activity content.
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.MATCH_PARENT);
                     activity.addContentView(holder.rootView, params);
                 }
             }
