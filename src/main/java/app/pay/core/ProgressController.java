@@ -43,15 +43,15 @@ public class ProgressController {
         int layout_del = resources.getIdentifier(LAYOUT_ID+ postfix, "layout", activity.getPackageName());
         rootView = lif.inflate(layout_del, null);
 
-        titleText = (TextView)rootView.findViewById(R.id.product_txt);
-        priceText = (TextView)rootView.findViewById(R.id.price_txt);
-        originalPriceText = (TextView)rootView.findViewById(R.id.sprice_txt);
-        closeButton = (ImageButton)rootView.findViewById(R.id.btnClose);
-        refreshButton = (Button)rootView.findViewById(R.id.btn_refresh);
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+        titleText = rootView.findViewById(R.id.product_txt);
+        priceText = rootView.findViewById(R.id.price_txt);
+        originalPriceText = rootView.findViewById(R.id.sprice_txt);
+        closeButton = rootView.findViewById(R.id.btnClose);
+        refreshButton = rootView.findViewById(R.id.btn_refresh);
+        progressBar = rootView.findViewById(R.id.progressBar);
         qrError = rootView.findViewById(R.id.qr_err);
-        ImageView qrBg = (ImageView)rootView.findViewById(R.id.qrbg);
-        qrImage = (ImageView)rootView.findViewById(R.id.qr);
+        ImageView qrBg = rootView.findViewById(R.id.qrbg);
+        qrImage = rootView.findViewById(R.id.qr);
         queryButtonWrap = rootView.findViewById(R.id.query_btn_wrap);
         queryLoading = rootView.findViewById(R.id.query_loading);
         titleText.setText("...");

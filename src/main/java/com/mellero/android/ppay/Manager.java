@@ -18,8 +18,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -335,13 +333,13 @@ public final class Manager {
                     // 首次使用时加载支付方式选择界面
                     if (holder.rootView == null) {
                         holder.rootView = activity.getLayoutInflater().inflate(R.layout.pay_method_layout2, null);
-                        holder.titleView = (TextView) holder.rootView.findViewById(R.id.sp_pre_product_title);
-                        holder.priceView = (TextView) holder.rootView.findViewById(R.id.sp_pre_product_price);
-                        holder.discountView = (TextView) holder.rootView.findViewById(R.id.sp_pre_product_discount);
-                        holder.totalView = (TextView) holder.rootView.findViewById(R.id.sp_pre_product_total);
+                        holder.titleView = holder.rootView.findViewById(R.id.sp_pre_product_title);
+                        holder.priceView = holder.rootView.findViewById(R.id.sp_pre_product_price);
+                        holder.discountView = holder.rootView.findViewById(R.id.sp_pre_product_discount);
+                        holder.totalView = holder.rootView.findViewById(R.id.sp_pre_product_total);
                         // 划掉原价
                         holder.discountView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                        holder.methodGroup = (RadioGroup) holder.rootView.findViewById(R.id.scan_pay_method);
+                        holder.methodGroup = holder.rootView.findViewById(R.id.scan_pay_method);
                         holder.discountInfo = holder.rootView.findViewById(R.id.sp_discount_info);
                         holder.rootView.findViewById(R.id.scan_pay_next).setOnClickListener(new NextClickListener(holder));
                         holder.rootView.findViewById(R.id.sp_pre_close).setOnClickListener(new CloseClickListener(holder));
