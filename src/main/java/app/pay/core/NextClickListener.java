@@ -23,8 +23,8 @@ public class NextClickListener implements android.view.View.OnClickListener {
 
     public final PayDialogHolder holder;
 
-    public NextClickListener(PayDialogHolder holderRef){
-        holder = holderRef;
+    public NextClickListener(PayDialogHolder holder){
+        this.holder = holder;
     }
 
     @Override
@@ -89,8 +89,8 @@ public class NextClickListener implements android.view.View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("a0", "30");
-                    jsonObject.put("p1", Manager.getInstance().appID);
-                    jsonObject.put("p2", Manager.getInstance().storage.userId);
+                    jsonObject.put("p1", manager.appID);
+                    jsonObject.put("p2", manager.storage.userId);
                     jsonObject.put("p3", productKey);
                     jsonObject.put("ver", Manager.VERSION);
                     jsonObject.put("sign", SignUtil.sign(jsonObject));
@@ -101,14 +101,14 @@ public class NextClickListener implements android.view.View.OnClickListener {
                             .enqueue(new QueryCallback());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Manager.getInstance().onAliError("出错了！");
+                    manager.onAliError("出错了！");
                 }
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("a0", "31");
-                    jsonObject.put("p1", Manager.getInstance().appID);
-                    jsonObject.put("p2", Manager.getInstance().storage.userId);
+                    jsonObject.put("p1", manager.appID);
+                    jsonObject.put("p2", manager.storage.userId);
                     jsonObject.put("p3", productKey);
                     jsonObject.put("ver", Manager.VERSION);
                     jsonObject.put("sign", SignUtil.sign(jsonObject));
@@ -119,7 +119,7 @@ public class NextClickListener implements android.view.View.OnClickListener {
                             .enqueue(new PayOrderCallback());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Manager.getInstance().onAliError("出错了！");
+                    manager.onAliError("出错了！");
                 }
             }
         }

@@ -36,9 +36,7 @@ public final class PayOrderCallback implements Callback {
                     // data holds the order info passed to payV2, which blocks, so it gets its own
                     // thread instead of this OkHttp one.
                     String payInfo = resObject.getString("data");
-                    AlipayPayTask task = new AlipayPayTask(payInfo);
-                    Thread payThread = new Thread(task);
-                    payThread.start();
+                    new Thread(new AlipayPayTask(payInfo)).start();
                 }
                 else {
                     Manager.getInstance().onAliError("无法支付");

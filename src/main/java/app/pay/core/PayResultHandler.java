@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import com.mellero.android.ppay.Manager;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Turns the result map from AlipayPayTask into a server query, a cancel message or a failure
@@ -35,14 +34,9 @@ public final class PayResultHandler extends Handler {
             String resultStatus = null;
             if (result != null) {
                 // 判断resultStatus 为9000则代表支付成功
-                Set<String> keys = result.keySet();
-
-                for (String key : keys) {
-
+                for (String key : result.keySet()) {
                     if (TextUtils.equals(key, "resultStatus")) {
                         resultStatus = result.get(key);
-                    } else if (TextUtils.equals(key, "result") || TextUtils.equals(key, "memo")) {
-                        String value = result.get(key);
                     }
                 }
             }

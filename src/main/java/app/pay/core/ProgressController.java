@@ -36,12 +36,11 @@ public class ProgressController {
 
     public ProgressController(Activity activity, int payMethod){
         activityRef = new WeakReference<>(activity);
-        LayoutInflater lif = activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         Resources resources = activity.getResources();
         String postfix = payMethod == 1 ? "" : "_alipay";
-        String LAYOUT_ID = "sp_order_layout";
-        int layout_del = resources.getIdentifier(LAYOUT_ID+ postfix, "layout", activity.getPackageName());
-        rootView = lif.inflate(layout_del, null);
+        int layoutId = resources.getIdentifier("sp_order_layout" + postfix, "layout", activity.getPackageName());
+        rootView = inflater.inflate(layoutId, null);
 
         titleText = rootView.findViewById(R.id.product_txt);
         priceText = rootView.findViewById(R.id.price_txt);
@@ -50,7 +49,6 @@ public class ProgressController {
         refreshButton = rootView.findViewById(R.id.btn_refresh);
         progressBar = rootView.findViewById(R.id.progressBar);
         qrError = rootView.findViewById(R.id.qr_err);
-        ImageView qrBg = rootView.findViewById(R.id.qrbg);
         qrImage = rootView.findViewById(R.id.qr);
         queryButtonWrap = rootView.findViewById(R.id.query_btn_wrap);
         queryLoading = rootView.findViewById(R.id.query_loading);
@@ -72,9 +70,8 @@ public class ProgressController {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ProgressController controller = ProgressController.this;
-                controller.queryLoading.setVisibility(View.VISIBLE);
-                controller.queryButtonWrap.setVisibility(View.GONE);
+                queryLoading.setVisibility(View.VISIBLE);
+                queryButtonWrap.setVisibility(View.GONE);
                 Manager.getInstance().doQuery(product.id);
             }
         });

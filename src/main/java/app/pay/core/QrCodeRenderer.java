@@ -2,7 +2,6 @@ package app.pay.core;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -16,8 +15,8 @@ public class QrCodeRenderer implements Runnable {
     public final String payUrl;
     public final ProgressController dialog;
 
-    public QrCodeRenderer(ProgressController myDialog, String fee, String payUrl) {
-        dialog = myDialog;
+    public QrCodeRenderer(ProgressController dialog, String fee, String payUrl) {
+        this.dialog = dialog;
         this.fee = fee;
         this.payUrl = payUrl;
     }
@@ -28,15 +27,14 @@ public class QrCodeRenderer implements Runnable {
             dialog.originalPriceText.setText(dialog.priceText.getText());
             dialog.priceText.setText(fee);
         }
-        ImageView imgError = dialog.qrImage;
         int QR_WIDTH = 400;
         int QR_HEIGHT = 400;
 
         Bitmap bitmap;
         try {
-            Hashtable<EncodeHintType, String> hst = new Hashtable<>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            BitMatrix bitMatrix = new QRCodeWriter().encode(payUrl, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            BitMatrix bitMatrix = new QRCodeWriter().encode(payUrl, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++) {
@@ -56,7 +54,7 @@ public class QrCodeRenderer implements Runnable {
         } catch (Exception e) {
             bitmap = null;
         }
-        imgError.setImageBitmap(bitmap);
+        dialog.qrImage.setImageBitmap(bitmap);
 
         dialog.qrImage.setVisibility(View.VISIBLE);
         dialog.progressBar.setVisibility(View.GONE);

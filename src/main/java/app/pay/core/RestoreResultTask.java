@@ -30,12 +30,12 @@ public class RestoreResultTask implements Runnable {
                 if (code == 0) {
 
                     String userId = resp.getString("id");
-                    String finalId = resp.getString("vid");
-                    Manager instance = Manager.getInstance();
-                    instance.storage.setUserId(userId);
-                    instance.storage.setIdentifier(finalId);
-                    instance.loadConfig(); //用新的用户信息重新拉取配置
-                    Toast.makeText(instance.activityRef.get(), "恢复购买成功！", Toast.LENGTH_SHORT).show();
+                    String identifier = resp.getString("vid");
+                    Manager manager = Manager.getInstance();
+                    manager.storage.setUserId(userId);
+                    manager.storage.setIdentifier(identifier);
+                    manager.loadConfig(); //用新的用户信息重新拉取配置
+                    Toast.makeText(manager.activityRef.get(), "恢复购买成功！", Toast.LENGTH_SHORT).show();
                     // Returning here skips the toast below, which only reports failures.
                     dialog.dismiss();
                     return;

@@ -57,7 +57,7 @@ public class SignUtil {
             MessageDigest sha = MessageDigest.getInstance("SHA-1");
             sha.update(stringSignTemp.getBytes());
             byte digest[] = sha.digest();
-            ret = new String(toHex(digest)).toUpperCase(Locale.getDefault());
+            ret = toHex(digest).toUpperCase(Locale.getDefault());
         } catch (Exception e) {
             ret = "";
         }
@@ -65,14 +65,14 @@ public class SignUtil {
     }
 
     public static String toHex(byte[] buffer) {
-        String s = "";
-        String s2 = "";
+        String hex = "";
+        String result = "";
         for (int n = 0; n < buffer.length; n++) {
             // Masking with 0xff turns a negative byte such as -1 into 255, and single digits get a
             // leading zero (10 becomes 0a), so each byte is always two characters.
-            s = java.lang.Integer.toHexString(buffer[n] & 0xff);
-            s2 = s2 + (s.length() == 1 ? "0" + s : s);
+            hex = Integer.toHexString(buffer[n] & 0xff);
+            result = result + (hex.length() == 1 ? "0" + hex : hex);
         }
-        return s2;
+        return result;
     }
 }

@@ -104,9 +104,7 @@ public final class WxPayHelper {
         req.partnerId = "";//微信支付分配的商户号
         req.prepayId = "";
         req.nonceStr = "";//随机字符串，不长于32位
-        Long time_ = new Date().getTime();
-        Long time_n = time_/1000;
-        req.timeStamp = String.valueOf(time_n);
+        req.timeStamp = String.valueOf(new Date().getTime() / 1000);
         //时间戳
         req.sign = "";//签名
         api.sendReq(req);

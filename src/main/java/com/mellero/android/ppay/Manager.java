@@ -191,19 +191,18 @@ public final class Manager {
                         int arrLen = productArr.length();
                         for (int i = 0; i < arrLen; ++i) {
                             JSONObject productObj = productArr.getJSONObject(i);
-                            Product n_p = Product.parse(productObj);
+                            Product product = Product.parse(productObj);
                             // Products are appended to the list, while in the map a repeated id
                             // replaces the earlier entry.
-                            productMap.put(n_p.id, n_p);
-                            products.add(n_p);
+                            productMap.put(product.id, product);
+                            products.add(product);
                         }
                     }
                     if (resObject.has("ids")) {
                         JSONArray idArr = resObject.getJSONArray("ids");
                         int idLen = idArr.length();
                         for (int i = 0; i < idLen; ++i) {
-                            String item = idArr.getString(i);
-                            purchasedIds.add(item);
+                            purchasedIds.add(idArr.getString(i));
                         }
                     }
                     if (resObject.has("methods")) {
@@ -213,8 +212,7 @@ public final class Manager {
                         // default set in init stays.
                         payMethods = new int[mLen];
                         for (int i = 0; i < mLen; ++i) {
-                            int item = methodArr.getInt(i);
-                            payMethods[i] = item;
+                            payMethods[i] = methodArr.getInt(i);
                         }
                     }
                     if (listener != null) { //通知更新
