@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** WeChat app pay (J5) and Alipay app pay (J6), from Next on the chooser. */
+/** WeChat app pay and Alipay app pay, from Next on the chooser. */
 public class AppPayTest extends ServerCase {
 
     /** Pays the product with the given method and answers the order request with the reply. */

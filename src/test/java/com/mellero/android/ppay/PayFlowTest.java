@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The chooser (J2), QR pay (J3) and the payment check (J4), from Manager.pay on. */
+/** The chooser, QR pay and the payment check, from Manager.pay on. */
 public class PayFlowTest extends ServerCase {
 
     View view(int id) {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Restore by code (J7), through Manager.tryRestore and the dialog's own buttons. */
+/** Restore by code, through Manager.tryRestore and the dialog's own buttons. */
 public class RestoreTest extends ServerCase {
 
     RestoreDialog open() throws Exception {

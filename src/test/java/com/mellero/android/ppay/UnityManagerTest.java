@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** The Unity bridge (J9): listing on the reporting thread, OnBought on the main looper. */
+/** The Unity bridge: listing on the reporting thread, OnBought on the main looper. */
 public class UnityManagerTest extends ServerCase {
 
     final List<String> events = new CopyOnWriteArrayList<>();

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** The AIR extension (J8), through createContext and the context's functions. */
+/** The AIR extension, through createContext and the context's functions. */
 public class IapExtensionTest extends ServerCase {
 
     @Test
