@@ -27,10 +27,10 @@ public final class BitMatrix {
     public String toString() {
         StringBuilder result = new StringBuilder(width * 2 * height + 2);
         for (int i = 0; i < height; i++) {
-            byte[] bi = rows[i];
+            byte[] row = rows[i];
             for (int j = 0; j < width; j++) {
-                byte command = bi[j];
-                switch (command) {
+                byte value = row[j];
+                switch (value) {
                     case 0:
                         result.append(" 0");
                         break;

@@ -40,16 +40,16 @@ public class Product
             p.title = json.getString("title");
             // Prices and discounts arrive as integer cents: price 1999 with discount 500 gives
             // price ￥19.99, discount 5.00 and total ￥14.99.
-            int pc = json.getInt("price");
-            p.price = String.format(Locale.getDefault(), "￥%.2f", pc / 100f);
+            int priceCents = json.getInt("price");
+            p.price = String.format(Locale.getDefault(), "￥%.2f", priceCents / 100f);
             p.total = p.price;
             p.discount = "0";
             // Without a discount, total equals price, which Manager.pay uses to hide the discount
             // info.
             if (json.has("discount")) {
-                int dc = json.getInt("discount");
-                p.discount = String.format(Locale.getDefault(), "%.2f", dc / 100f);
-                p.total = String.format(Locale.getDefault(), "￥%.2f", (pc - dc) / 100f);
+                int discountCents = json.getInt("discount");
+                p.discount = String.format(Locale.getDefault(), "%.2f", discountCents / 100f);
+                p.total = String.format(Locale.getDefault(), "￥%.2f", (priceCents - discountCents) / 100f);
             }
         }
         catch (Exception e) {

@@ -85,12 +85,12 @@ public class IapContext extends FREContext implements IPayClient {
 
     @Override
     public void onProductsListed(List<Product> list, List<String> bought) {
-        List<String> temp = new ArrayList<>();
+        List<String> entries = new ArrayList<>();
         for (Product product : list) {
             // Each product becomes id#price, joined with _K_, e.g. a#0.99_K_b#1.99.
-            temp.add(product.id + "#" + product.price);
+            entries.add(product.id + "#" + product.price);
         }
-        callAs("Products|" + TextUtils.join("_K_", temp));
+        callAs("Products|" + TextUtils.join("_K_", entries));
 
         // Already-bought ids follow the product list, one Bought event each.
         for (String id : bought) {
